@@ -227,7 +227,7 @@ public class MyCameraSurface extends SurfaceView implements SurfaceHolder.Callba
         v.put(MediaStore.Video.Media.TITLE, "Test video");
         v.put(MediaStore.Video.Media.DISPLAY_NAME, videoFile.getName());
         v.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
-        v.put(MediaStore.Video.Media.MIME_TYPE, "video/3gp");
+        v.put(MediaStore.Video.Media.MIME_TYPE, "video/3gpp");
         v.put(MediaStore.Video.Media.DATA, videoFile.getPath());
         // The size is read at registration time, so this runs only after the recorder has stopped.
         v.put(MediaStore.Video.Media.SIZE, videoFile.length());

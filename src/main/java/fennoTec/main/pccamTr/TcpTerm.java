@@ -102,7 +102,7 @@ public class TcpTerm extends BlueTerm  {
 		/**
 		 * 현재 시각을 "yyyy-MM-dd HH:mm:ss" 형식으로 돌려준다.
 		 */
-		private String TCPIPnewtime() {
+		String TCPIPnewtime() {
 			// Built per call; SimpleDateFormat instances are not safe to share across threads.
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss", Locale.KOREA);
@@ -220,8 +220,8 @@ public class TcpTerm extends BlueTerm  {
 			}
 		}
 	/**
-	 * Receive thread: connects, then copies each read into the terminal view until the socket
-	 * stops reporting connected.
+	 * Receive thread: connects, then copies each read into the terminal view until the server
+	 * closes the link (end of stream) or the socket stops reporting connected.
 	 */
 	public class LAN_deskTopClient extends Thread {
 		byte w[] = new byte[1024];
@@ -264,6 +264,7 @@ public class TcpTerm extends BlueTerm  {
 						// Only positive counts are forwarded. The bytes are copied because w is
 						// reused by the next read.
 						size = in.read(w);
+						if (size < 0) break;
 						if (size > 0) {
 							try{
 							byte[] bytebuff = new byte[size];
