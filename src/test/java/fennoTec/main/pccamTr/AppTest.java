@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,9 +26,13 @@ public abstract class AppTest {
 	BlueTerm blueTerm;
 	RoboMenu menu;
 
-	BlueTerm startBlueTerm() {
+	@Before
+	public void useTestFolder() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("folder", FOLDER).commit();
+	}
+
+	BlueTerm startBlueTerm() {
 		controller = Robolectric.buildActivity(BlueTerm.class).setup();
 		blueTerm = controller.get();
 		menu = new RoboMenu(blueTerm);

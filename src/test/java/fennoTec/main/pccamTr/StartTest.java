@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 import java.util.Collections;
 
@@ -41,6 +42,11 @@ public class StartTest extends AppTest {
 		blueTerm = Robolectric.buildActivity(BlueTerm.class, started).setup().get();
 		System.out.println("BlueTerm's screen:");
 		print(blueTerm.getWindow().getDecorView(), "  ");
+		RoboMenu options = new RoboMenu(blueTerm);
+		blueTerm.onCreateOptionsMenu(options);
+		for (int i = 0; i < options.size(); i++) {
+			System.out.println("  menu: " + options.getItem(i).getTitle());
+		}
 	}
 
 	@Test
