@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteConstraintException;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -287,7 +288,7 @@ public class BlueTerm extends Activity {
 
 	/**
 	 * A line of at least 22 hex digits is a sample: its temperature, salinity and pressure go to
-	 * the database, and the record to the TCP link. Other lines are only shown.
+	 * the database (not when one is NaN), and the record to the TCP link. Other lines are only shown.
 	 */
 	public void chartsend(byte[] DATA) {
 		String line = new String(DATA).trim();
@@ -296,7 +297,11 @@ public class BlueTerm extends Activity {
 		}
 		String result = mCTDclass.Cont_Raw(line);
 		String[] values = result.split(",");
-		mDbcon.insertTitle(Double.valueOf(values[1]), Double.valueOf(values[2]), Double.valueOf(values[3]));
+		try {
+			mDbcon.insertTitle(Double.valueOf(values[1]), Double.valueOf(values[2]), Double.valueOf(values[3]));
+		} catch (SQLiteConstraintException e) {
+			Log.e(LOG_TAG, "parkDB=" + e);
+		}
 		String record = "&ST&," + phonname + "," + mTcpTerm.TCPIPnewtime() + "," + result + "\r\n";
 		mTcpTerm.LAN_data_out(record.getBytes());
 	}

@@ -54,6 +54,21 @@ public class CtdLinkTest extends AppTest {
 		return ((EmulatorView) blueTerm.findViewById(R.id.emulatorView)).getTranscriptText();
 	}
 
+	private static BluetoothDevice pairCtd() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		BluetoothDevice ctd = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(ctd));
+		return ctd;
+	}
+
+	/** Chooses the paired CTD from the menu and returns the socket the link reads. */
+	private BluetoothSocket connectCtd(BluetoothDevice ctd) throws Exception {
+		click(1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor(() -> title(1).equals("CTD disconnect"));
+		return ctd.createRfcommSocketToServiceRecord(UUID.randomUUID());
+	}
+
 	@Test
 	public void samplesGoToTerminalDatabaseAndTcpLink() throws Exception {
 		String coef = settings(SBE19, "19");
@@ -61,19 +76,14 @@ public class CtdLinkTest extends AppTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("tcpip_number", "127.0.0.1").putString("tcpip_port", "" + pc.getLocalPort())
 				.putString("phonname", "boat").commit();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-		BluetoothDevice ctd = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(ctd));
+		BluetoothDevice ctd = pairCtd();
 		startBlueTerm();
 		click(3);
 		click(2);
 		Socket link = pc.accept();
 		waitFor(() -> title(2).equals("TCP disconnect"));
 
-		click(1);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		waitFor(() -> title(1).equals("CTD disconnect"));
-		BluetoothSocket socket = ctd.createRfcommSocketToServiceRecord(UUID.randomUUID());
+		BluetoothSocket socket = connectCtd(ctd);
 		String[] samples = {"0800000A00000027103333", "0812340A8000002AF83400"};
 		shadowOf(socket).getInputStreamFeeder().write(("S>DS\r\n" + samples[0] + "\r\n" + samples[1] + "\r\n").getBytes());
 		waitFor(() -> terminal().endsWith(samples[1]));
@@ -110,6 +120,21 @@ public class CtdLinkTest extends AppTest {
 		shadowOf(socket).getInputStreamFeeder().close();
 		waitFor(() -> title(1).equals("CTD connect"));
 		pc.close();
+	}
+
+	/** Without coefficients a sample's salinity and pressure are NaN: it is shown, not stored. */
+	@Test
+	public void sampleWithoutCoefficientsIsShownNotStored() throws Exception {
+		BluetoothDevice ctd = pairCtd();
+		startBlueTerm();
+		BluetoothSocket socket = connectCtd(ctd);
+		shadowOf(socket).getInputStreamFeeder().write("08A3F12E8A0007A1208000\r\nS>\r\n".getBytes());
+		waitFor(() -> terminal().endsWith("08A3F12E8A0007A1208000\nS>"));
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(Dbcon.DATABASE_NAME1, null, SQLiteDatabase.OPEN_READONLY);
+		assertEquals(0, db.rawQuery("SELECT num FROM ChartTable", null).getCount());
+		db.close();
+		shadowOf(socket).getInputStreamFeeder().close();
+		waitFor(() -> title(1).equals("CTD connect"));
 	}
 
 	@Test
