@@ -16,6 +16,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.Callable;
 
 /** Starts BlueTerm as the app does, with its own log folder under /sdcard (Dbcon's fixed path). */
@@ -25,6 +29,8 @@ public abstract class AppTest {
 	ActivityController<BlueTerm> controller;
 	BlueTerm blueTerm;
 	RoboMenu menu;
+	/** Plays the PC at the other end of the TCP link. */
+	ServerSocket pc;
 
 	@Before
 	public void useTestFolder() {
@@ -38,6 +44,22 @@ public abstract class AppTest {
 		menu = new RoboMenu(blueTerm);
 		blueTerm.onCreateOptionsMenu(menu);
 		return blueTerm;
+	}
+
+	/** Opens the PC's socket on 127.0.0.1 and points the TCP settings at it, as phone "boat". */
+	void openPc() throws IOException {
+		pc = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("tcpip_number", "127.0.0.1").putString("tcpip_port", "" + pc.getLocalPort())
+				.putString("phonname", "boat").commit();
+	}
+
+	/** TCP connect from the menu; returns the PC's end of the link. */
+	Socket connectTcp() throws Exception {
+		click(2);
+		Socket link = pc.accept();
+		waitFor(() -> title(2).equals("TCP disconnect"));
+		return link;
 	}
 
 	void click(int itemId) {

@@ -24,8 +24,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Collections;
 import java.util.UUID;
@@ -72,16 +70,11 @@ public class CtdLinkTest extends AppTest {
 	@Test
 	public void samplesGoToTerminalDatabaseAndTcpLink() throws Exception {
 		String coef = settings(SBE19, "19");
-		ServerSocket pc = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("tcpip_number", "127.0.0.1").putString("tcpip_port", "" + pc.getLocalPort())
-				.putString("phonname", "boat").commit();
+		openPc();
 		BluetoothDevice ctd = pairCtd();
 		startBlueTerm();
 		click(3);
-		click(2);
-		Socket link = pc.accept();
-		waitFor(() -> title(2).equals("TCP disconnect"));
+		Socket link = connectTcp();
 
 		BluetoothSocket socket = connectCtd(ctd);
 		String[] samples = {"0800000A00000027103333", "0812340A8000002AF83400"};

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
 import org.junit.Test;
@@ -16,20 +15,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 public class TcpLinkTest extends AppTest {
-	private ServerSocket pc;
-
-	private Socket connect() throws Exception {
-		click(2);
-		Socket link = pc.accept();
-		waitFor(() -> title(2).equals("TCP disconnect"));
-		return link;
-	}
-
 	private int mapIntents() {
 		int count = 0;
 		for (Intent intent : shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
@@ -48,13 +36,10 @@ public class TcpLinkTest extends AppTest {
 
 	@Test
 	public void linkFromMenuShowsTextTakesKeysAndGps() throws Exception {
-		pc = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("tcpip_number", "127.0.0.1").putString("tcpip_port", "" + pc.getLocalPort())
-				.putString("phonname", "boat").commit();
+		openPc();
 		startBlueTerm();
 		EmulatorTcpView view = (EmulatorTcpView) blueTerm.findViewById(R.id.emulatorTcpView);
-		Socket link = connect();
+		Socket link = connectTcp();
 		waitFor(() -> "TCP/IP connected".equals(ShadowToast.getTextOfLatestToast()));
 		OutputStream out = link.getOutputStream();
 		out.write("hello boat\r\n".getBytes());
@@ -77,7 +62,7 @@ public class TcpLinkTest extends AppTest {
 		waitFor(() -> "TCP/IP closed".equals(ShadowToast.getTextOfLatestToast()));
 
 		// Disconnect from the menu sends the End record.
-		link = connect();
+		link = connectTcp();
 		click(2);
 		String end = new BufferedReader(new InputStreamReader(link.getInputStream())).readLine();
 		assertTrue(end, end.matches("&ST&,boat,\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d,End"));
