@@ -36,7 +36,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	private Context AlarmContext;
 	boolean start_pro;
 	@Override
-	public void onReceive(Context context, Intent intent) {
+	public void onReceive(final Context context, Intent intent) {
 				
 		Intent closeDialogs = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 		context.sendBroadcast(closeDialogs); 		
@@ -58,8 +58,11 @@ public class AlarmReceiver extends BroadcastReceiver {
     	AlarmContext=context;
     	start_pro=false;
     	 
-		    // Makes at most 5 attempts with a 2000 ms sleep each, so up to about 10 s is spent on
-		    // this thread if the app never reaches the foreground.
+		    // Makes at most 5 attempts with a 2000 ms sleep each, so up to about 10 s is spent if
+		    // the app never reaches the foreground. They run on a thread of their own, so the main
+		    // thread is free to start BlueTerm; goAsync keeps the broadcast open until they end.
+		    final PendingResult pending = goAsync();
+		    new Thread() { public void run() {
 		    for(int a=0;a<5;a++){
 		    
 				ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -120,6 +123,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         	}
 	    }
 	    Log.e(LOG_TAG,"parkAlarm=st_3");
+	    pending.finish();
+	    }}.start();
     	    	
 }
 	/**

@@ -124,6 +124,7 @@ public class BlueTerm extends Activity {
 		mTcpTerm.tcpclose();
 		btClose();
 		unregisterReceiver(mBatteryReceiver);
+		mSensorData.Stop();
 		mDbcon.close();
 		stopService(new Intent(this, ServiceClass.class));
 	}
@@ -186,7 +187,8 @@ public class BlueTerm extends Activity {
 				Toast.makeText(this, "Camera is not ready", Toast.LENGTH_SHORT).show();
 			} else {
 				mPreview.procVideo(mRecording ? 1 : 0);
-				mRecording = !mRecording;
+				// A recorder that failed to prepare is left null and records nothing.
+				mRecording = !mRecording && mPreview.mRecorder != null;
 			}
 			return true;
 		case 6:

@@ -92,6 +92,7 @@ public class CTDclass extends BlueTerm{
 			datastr=datastr+String.format("PA2 = %.10f"+"\r"+"\n", PA2);
 			datastr=datastr+String.format("PTCA0 = %.10f"+"\r"+"\n", PTCA0);
 			datastr=datastr+String.format("PTCA1 = %.10f"+"\r"+"\n", PTCA1);
+			datastr=datastr+String.format("PTCA2 = %.10f"+"\r"+"\n", PTCA2);
 			datastr=datastr+String.format("PTCB0 = %.10f"+"\r"+"\n", PTCB0);
 			datastr=datastr+String.format("PTCB1 = %.10f"+"\r"+"\n", PTCB1);
 			datastr=datastr+String.format("PTCB2 = %.10f"+"\r"+"\n", PTCB2);
@@ -152,6 +153,7 @@ public class CTDclass extends BlueTerm{
 				{
 					Coefdata(line);
 				}
+				inFile.close();
 
 				fileline=coefview();
 				mHandlerCTD.obtainMessage(1, 1, -1).sendToTarget();
@@ -315,15 +317,16 @@ public class CTDclass extends BlueTerm{
 		if(CTD_number==19)
 		{
 			Log.e("BlueTerm", "park2_3="+Data);
-			// For the SBE 19, every line must be at least 8 characters long, or one of these
-			// fixed-length substrings throws.
-			String strin = Data.substring(0, 7);
+			// The fixed-length prefixes below are cut from the line padded with blanks, so a line
+			// shorter than 8 characters (such as "G=1.5" or an empty one) cannot make them throw.
+			String head = Data+"        ";
+			String strin = head.substring(0, 7);
 			if(strin.equals("ExtVolt"))
 			{
 				Log.e("BlueTerm", "park2_3="+Data);
 				ctdextvolt(Data.getBytes());
 			}
-			strin = Data.substring(0, 5);
+			strin = head.substring(0, 5);
 			if(strin.equals("SBE38"))
 			{
 				Log.e("BlueTerm", "park2_3="+Data);
@@ -349,6 +352,7 @@ public class CTDclass extends BlueTerm{
 			String pa2 = "PA2=";
 			String ptca0 = "PTCA0=";
 			String ptca1 = "PTCA1=";
+			String ptca2 = "PTCA2=";
 			String ptcb0 = "PTCB0=";
 			String ptcb1 = "PTCB1=";
 			String ptcb2 = "PTCB2=";
@@ -359,11 +363,11 @@ public class CTDclass extends BlueTerm{
 
 			// Each key is compared against a prefix of exactly its own length, including '=', so
 			// "TA0=" cannot match "TA1=" and "G=" needs a 2-character prefix.
-			String compare = Data.substring(0, 2);
-			String compare1 = Data.substring(0, 4);
-			String compare2 = Data.substring(0, 6);
-			String compare3 = Data.substring(0, 7);
-			String compare4 = Data.substring(0, 8);
+			String compare = head.substring(0, 2);
+			String compare1 = head.substring(0, 4);
+			String compare2 = head.substring(0, 6);
+			String compare3 = head.substring(0, 7);
+			String compare4 = head.substring(0, 8);
 
 			if(compare1.equals(ta0)) TA0 = Double.parseDouble(Data.substring(4));
 			if(compare1.equals(ta1)) TA1 = Double.parseDouble(Data.substring(4));
@@ -383,6 +387,7 @@ public class CTDclass extends BlueTerm{
 			if(compare1.equals(pa2)) PA2 = Double.parseDouble(Data.substring(4));
 			if(compare2.equals(ptca0)) PTCA0 = Double.parseDouble(Data.substring(6));
 			if(compare2.equals(ptca1)) PTCA1 = Double.parseDouble(Data.substring(6));
+			if(compare2.equals(ptca2)) PTCA2 = Double.parseDouble(Data.substring(6));
 			if(compare2.equals(ptcb0)) PTCB0 = Double.parseDouble(Data.substring(6));
 			if(compare2.equals(ptcb1)) PTCB1 = Double.parseDouble(Data.substring(6));
 			if(compare2.equals(ptcb2)) PTCB2 = Double.parseDouble(Data.substring(6));
@@ -505,10 +510,10 @@ public class CTDclass extends BlueTerm{
 		double ctcor = CTCOR;
 		if(CTD_number==19)
 		{
-			Cond = (CG + CH*(cond_fre*cond_fre) + CI*(cond_fre*cond_fre*cond_fre) + CJ*(cond_fre*cond_fre*cond_fre*cond_fre))/(1+cpcor*t+ctcor*p);
+			Cond = (CG + CH*(cond_fre*cond_fre) + CI*(cond_fre*cond_fre*cond_fre) + CJ*(cond_fre*cond_fre*cond_fre*cond_fre))/(1+ctcor*t+cpcor*p);
 		}else if(CTD_number==25)
 		{
-			Cond = (CG + CH*(cond_fre*cond_fre) + CI*(cond_fre*cond_fre*cond_fre) + CJ*(cond_fre*cond_fre*cond_fre*cond_fre))/10*(1+cpcor*t+ctcor*p);
+			Cond = (CG + CH*(cond_fre*cond_fre) + CI*(cond_fre*cond_fre*cond_fre) + CJ*(cond_fre*cond_fre*cond_fre*cond_fre))/(10*(1+ctcor*t+cpcor*p));
 		}
 		return Cond;
 	}
@@ -521,6 +526,8 @@ public class CTDclass extends BlueTerm{
 		double pres_zero_peri = p_count - PTCA0 - PTCA1*pres_temp_peri - PTCA2*pres_temp_peri*pres_temp_peri;
 		double pres_vari_per = PTCB0*pres_zero_peri/(PTCB0 + PTCB1*pres_temp_peri + PTCB2*pres_temp_peri*pres_temp_peri);
 		double Pres = PA0 + PA1*pres_vari_per + PA2*pres_vari_per*pres_vari_per;
+		// The SBE 25's pressure terms are the A0..A2 read into TA0..TA2, applied to the raw count.
+		if(CTD_number==25) Pres = TA0 + TA1*p_count + TA2*p_count*p_count;
 		// The result is 14.7 below the polynomial value, so a polynomial value of 14.7 yields 0.
 		return Pres - 14.7;
 	}

@@ -58,9 +58,10 @@ public class Dbcon
 	// 쓰기 권한 open
 		public Dbcon openWritable() throws SQLException{
 			// ChartTable exists only after DatabaseHelper.onCreate, so on a new file call an open
-			// method before insert, fetch or delete. Each open replaces the connection made in the
-			// constructor.
+			// method before insert, fetch or delete. Each open closes and replaces the connection
+			// it holds, the constructor's at first.
 			mDbHelper = new DatabaseHelper(context);
+			mDb.close();
 			mDb = mDbHelper.getWritableDatabase();
 			return this;
 		}
@@ -68,6 +69,7 @@ public class Dbcon
 		// 읽기 권한 open
 		public Dbcon openReadable() throws SQLException{
 			mDbHelper = new DatabaseHelper(context);
+			mDb.close();
 			mDb = mDbHelper.getReadableDatabase();
 			return this;
 		}

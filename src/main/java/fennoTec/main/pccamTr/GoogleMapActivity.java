@@ -69,6 +69,7 @@ public class GoogleMapActivity extends MapActivity {
 	LinearLayout mmaplay1;
 	LinearLayout mmaplay2;
 	CheckBox mGPSEnab_check;
+	BroadcastReceiver connectionReceiver;
 	EditText optionedit1;
 	TextView mint_gpstext;//int gps정보 출력
 	TextView mex_gpstext;//ext gps정보 출력
@@ -195,7 +196,7 @@ public class GoogleMapActivity extends MapActivity {
 		});
 
 		// 2-1. Define the BroadcastReceiver
-		BroadcastReceiver connectionReceiver = new BroadcastReceiver(){
+		connectionReceiver = new BroadcastReceiver(){
 	        @Override
 	        public void onReceive(Context context, Intent intent) {
 	        	Log.d(LOG_TAG,"parkmap=MAPINTENTstart");
@@ -219,8 +220,9 @@ public class GoogleMapActivity extends MapActivity {
 	@Override
 	public void onDestroy(){
 		// Releases everything started in onCreate and the menu: NMEA listener, location updates,
-		// timer and wake lock.
+		// timer, wake lock and the MAPINTENT receiver.
 		super.onDestroy();
+		unregisterReceiver(connectionReceiver);
 		mGetLocation.StopGetLocation();
 		if(locManager != null)
 			locManager.removeUpdates(GPSlocationListener);
@@ -247,6 +249,13 @@ public class GoogleMapActivity extends MapActivity {
 	//상대 GPS받아오는 부분
 	public void Ext_GPSPIONT(double lat_in, double lon_in){
 		
+		//시간정보
+		 SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd/HH:mm:ss");
+		 TimeZone tz = TimeZone.getTimeZone("Asia/Seoul");
+		 Date current = new Date();
+		 df.setTimeZone(tz);
+		 // curTime is set before the overlay is built, so its items carry this call's time.
+		 curTime=df.format(current);
 		// Handles a position of the other device. Ex_maker_count counts calls, and the first call
 		// starts a zero-length segment at that point.
 		Ex_lat=lat_in;
@@ -282,14 +291,6 @@ public class GoogleMapActivity extends MapActivity {
 		Ex_lat_buff=Ex_lat;
 		Ex_lon_buff=Ex_lon;
 
-		//시간정보
-		 SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd/HH:mm:ss");
-		 TimeZone tz = TimeZone.getTimeZone("Asia/Seoul");
-		 Date current = new Date();
-		 df.setTimeZone(tz);
-		 // curTime is set after the overlay is built, so these items carry the time of the
-		 // previous call.
-		 curTime=df.format(current);
 		Log.e(LOG_TAG,"parkmap2= "+String.format("%f/%f",lat_in,lon_in));
 	}
 	
@@ -297,7 +298,7 @@ public class GoogleMapActivity extends MapActivity {
 
 	/**
 	 * Draws the own position from GPSlat/GPSlon. It follows the same segment rules as
-	 * Ext_GPSPIONT, but curTime is set first here.
+	 * Ext_GPSPIONT, and curTime is set first here too.
 	 */
 	private void updateWithNewLocation() {
 		//현재 시간 정보	  
@@ -751,10 +752,10 @@ public class GoogleMapActivity extends MapActivity {
 							NMEAGPScoun=0;
 							Log.d(LOG_TAG,"parkmap위성11");
 							GPS_network=false;
-							if (locManager != null)
-								locManager.removeUpdates(GPSlocationListener);
+							if (GoogleMapActivity.this.locManager != null)
+								GoogleMapActivity.this.locManager.removeUpdates(GoogleMapActivity.this.GPSlocationListener);
 							StopGetLocation();
-							GetLocationbool=false;
+							GoogleMapActivity.this.GetLocationbool=false;
 						}
 					}
 			}
@@ -773,7 +774,7 @@ public class GoogleMapActivity extends MapActivity {
 			m_location_manager = (LocationManager) m_context.getSystemService(Context.LOCATION_SERVICE);
 			if (m_location_manager != null) {
 				m_location_manager.addNmeaListener(m_nmea_listener);
-				GetLocationbool=true;
+				GoogleMapActivity.this.GetLocationbool=true;
 			} 
 		}
 

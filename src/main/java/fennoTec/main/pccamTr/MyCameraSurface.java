@@ -60,8 +60,11 @@ public class MyCameraSurface extends SurfaceView implements SurfaceHolder.Callba
 	        	Log.e(LOG_TAG,"parkcam=Changed_NO");
 	        	int	cameraOption=10000;
         	   for (Camera.Size s : lp) {
-            		if (Math.abs (s.height - height) < cameraOption) 
+            		if (Math.abs (s.height - height) < cameraOption) {
             			cameraOption=Math.abs (s.height - height);
+            			// The supported size nearest the surface's height is kept for the preview.
+            			VideoSizeH=s.width; VideoSizeV=s.height;
+            		}
             	}	
               params.setPictureSize (320, 240);
         	} else {
@@ -69,7 +72,7 @@ public class MyCameraSurface extends SurfaceView implements SurfaceHolder.Callba
                params.setPictureSize(width, height);
                params.set("orientation", "portrait");
         	}
-    	   	// The preview is always 320x240, whichever branch ran above, and matches the
+    	   	// The preview is 320x240 unless a supported size was chosen above, and matches the
     	   	// recorder's video size.
     	   	params.setPreviewSize(VideoSizeH,VideoSizeV);
     	   	mcamera.setParameters(params);        	
@@ -201,16 +204,19 @@ public class MyCameraSurface extends SurfaceView implements SurfaceHolder.Callba
         mRecorder.setPreviewDisplay(mHolder.getSurface());
         mRecorder.setOutputFile(filePath);
 		Log.e(LOG_TAG,"parkcam=initRecorder06="+filePath);
-		// A failed prepare is only logged, so procVideo still calls start on this recorder.
+		// A failed prepare releases the recorder and leaves mRecorder null, so procVideo does not
+		// start it; the camera is locked back for the preview.
 		try {
 			Log.e(LOG_TAG,"parkcam=initRecorder07");
 			mRecorder.prepare();
 		} catch (IllegalStateException e) {
             Log.e(LOG_TAG,"parkcam=initRecorder07_1");
 			e.printStackTrace();
+			mRecorder.release(); mRecorder=null; mcamera.lock();
 		} catch (IOException e) {
 			Log.e(LOG_TAG,"parkcam=initRecorder07_2");
 			e.printStackTrace();
+			mRecorder.release(); mRecorder=null; mcamera.lock();
 		}
 		Log.e(LOG_TAG,"parkcam=initRecorder08");
 	}
@@ -244,6 +250,7 @@ public class MyCameraSurface extends SurfaceView implements SurfaceHolder.Callba
  			Log.e(LOG_TAG,"parkcam=initRecorder0");
     	   initRecorder();
   			Log.e(LOG_TAG,"parkcam=initRecorder1");	
+ 			if (mRecorder == null) break;
  			mRecorder.start();
  	        RECORDING_STATE = STATE_RECORDING;
   			break;

@@ -43,6 +43,12 @@ public class SensorData {
      	  sm.registerListener(acc, accSensor,
      		        SensorManager.SENSOR_DELAY_NORMAL);
     }
+
+    /** Unregisters the listener that Start registered last. */
+    public void Stop()
+    {
+    	sm.unregisterListener(acc);
+    }
     
 
 }

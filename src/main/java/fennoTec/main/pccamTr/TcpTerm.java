@@ -130,8 +130,11 @@ public class TcpTerm extends BlueTerm  {
 		}catch(Exception e){}
 	
 	if (LAN_client_socket != null) {
+	// A socket that is not connected or already shut down refuses these; it is closed anyway.
+	try {
 	LAN_client_socket.shutdownInput();
 	LAN_client_socket.shutdownOutput();
+	} catch (IOException e) {}
 	LAN_client_socket.close();
 	LAN_client_socket.isClosed();
 	}
@@ -155,23 +158,30 @@ public class TcpTerm extends BlueTerm  {
 				server_link = false; 
 				mHandlerTCP.obtainMessage(1, 2, -1).sendToTarget();
 				}
+				// The menu item is changed on the main thread, which mHandlerTCP runs on.
+				mHandlerTCP.post(new Runnable() { public void run() {
 				BlueTerm.mMenuItemTCPConnect
 				.setIcon(android.R.drawable.ic_menu_search);
 				BlueTerm.mMenuItemTCPConnect.setTitle(R.string.tcpipconnect);
+				}});
 			
 			} catch (IOException e) {
 			}
 		}
 	public void tcpclose2() { 
-			// Drops the references without closing the socket; this is the receive thread's
-			// failure path.
+			// The receive thread's failure path: closes the socket and drops the references.
+			try {
+				if (LAN_client_socket != null) LAN_client_socket.close();
+			} catch (IOException e) {}
 			LAN_client_socket = null;
 			LAN_ClientThread = null; 
 			server_link = false; 
 	        mHandlerTCP.obtainMessage(1, 2, -1).sendToTarget();
+			mHandlerTCP.post(new Runnable() { public void run() {
 			BlueTerm.mMenuItemTCPConnect
 			.setIcon(android.R.drawable.ic_menu_search);
 			BlueTerm.mMenuItemTCPConnect.setTitle(R.string.tcpipconnect);
+			}});
 	}
 		@Override
 		public void onPause() { 
@@ -253,9 +263,10 @@ public class TcpTerm extends BlueTerm  {
 				
 							if(LAN_client_socket!=null && LAN_client_socket.isConnected()) {
 							mHandlerTCP.obtainMessage(1, 1, -1).sendToTarget();
+							mHandlerTCP.post(new Runnable() { public void run() {
                             BlueTerm.mMenuItemTCPConnect.setIcon(android.R.drawable.ic_menu_close_clear_cancel);
 					
-                            BlueTerm.mMenuItemTCPConnect.setTitle(R.string.tcpipdisconnect);	}
+                            BlueTerm.mMenuItemTCPConnect.setTitle(R.string.tcpipdisconnect);	}});	}
 							
 				Thread.sleep(1000);			 	
 					while (LAN_client_socket!=null &&  LAN_client_socket.isConnected()) {

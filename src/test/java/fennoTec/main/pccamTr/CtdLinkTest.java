@@ -29,12 +29,12 @@ import java.util.Collections;
 import java.util.UUID;
 
 public class CtdLinkTest extends AppTest {
-	static final String SBE19 = "TA0=1.0e-03\nTA1=2.8e-04\nTA2=0.000000\nTA3=0.000000\n"
-			+ "G=-4.0e+00\nH=5.0e-01\nI=1.0e-03\nJ=2.0e-04\nCPCOR=-9.57e-08\nCTCOR=3.25e-06\n"
-			+ "PA0=1.47e+01\nPA1=1.0e-03\nPA2=0.000000\nPTCA0=1000.000\nPTCB0=1.000000\n"
+	static final String SBE19 = "TA0=1.0e-03\nTA1=2.8e-04\nTA2=0.000000\nTA3=0.000000\n\n"
+			+ "G=-4.0e+00\nH=0.5\nI=1.0e-03\nJ=2.0e-04\nCPCOR=-9.57e-08\nCTCOR=3.25e-06\n"
+			+ "PA0=1.47e+01\nPA1=1.0e-03\nPA2=0.000000\nPTCA0=1000.000\nPTCA2=500.0\nPTCB0=1.000000\n"
 			+ "PTEMPA1=1.00000\nExtVolt0=0.5,ExtVolt1=1.25\n";
 	static final String SBE25 = "  <G>3.5e-03</G>\n  <H>0.0e-00</H>\n  <F0>1000.0</F0>\n"
-			+ "    <G>-4.1</G>\n    <CPcor>-9.57e-08</CPcor>\n  <A0>2.5</A0>\n";
+			+ "    <G>-4.1</G>\n    <CPcor>-9.57e-08</CPcor>\n  <A0>2.5</A0>\n  <A1>1.0e-03</A1>\n";
 
 	/** Writes a coefficient file and names it, with the CTD model, in the CTD settings. */
 	static String settings(String coefficients, String model) throws Exception {
@@ -139,6 +139,7 @@ public class CtdLinkTest extends AppTest {
 		assertTrue(terminal().contains("ExtVolt0 = 0.5\nExtVolt1 = 1.25\n"));
 		assertTrue(terminal().contains("TA1 = 0.000280\n"));
 		assertTrue(terminal().contains("PTCA0 = 1000.0000000000\n"));
+		assertTrue(terminal().contains("PTCA2 = 500.0000000000\n"));
 
 		settings(SBE25, "25");
 		blueTerm.onResume();
@@ -156,7 +157,7 @@ public class CtdLinkTest extends AppTest {
 		assertEquals(shown, terminal());
 	}
 
-	/** Values worked out by hand from the formulas. */
+	/** Values worked out by hand from the formulas; the SBE 19 file has a short and an empty line. */
 	@Test
 	public void calibrationFormulas() throws Exception {
 		CTDclass ctd = new CTDclass(new Handler());
@@ -164,8 +165,10 @@ public class CtdLinkTest extends AppTest {
 		ctd.fileload(settings(SBE19, "19"));
 		// count 524288: 0 V, R = 1.024e8 / 20480 = 5000; 1 / (1e-3 + 2.8e-4 ln 5000) - 273.15
 		assertEquals(22.287200, ctd.Cali_Temp(524288), 1e-6);
-		// PTEMPA1 1 and PTCB0 1: (10000 - PTCA0 1000) * PA1 1e-3 + PA0 14.7 - 14.7
-		assertEquals(9.0, ctd.Cali_Pres(13107, 10000), 1e-9);
+		// PTEMPA1 1 and PTCB0 1: (10000 - PTCA0 1000 - PTCA2 500) * PA1 1e-3 + PA0 14.7 - 14.7
+		assertEquals(8.5, ctd.Cali_Pres(13107, 10000), 1e-9);
+		// f 10 kHz: G + H f^2 + I f^3 + J f^4 = 49, over 1 + CTcor t + CPcor p
+		assertEquals(49 / (1 + 3.25e-6 * 20 - 9.57e-8 * 100), ctd.Cali_Cond(2560000, 20, 100), 1e-9);
 		// standard seawater: C 42.914 at 15 degrees (IPTS-68) and no pressure is salinity 35
 		assertEquals(35.0, ctd.Cali_Sali(42.914, 15 / 1.00024, 0), 1e-6);
 		assertEquals(0.0, ctd.Cali_Sali(0, 15, 0), 0);
@@ -174,5 +177,9 @@ public class CtdLinkTest extends AppTest {
 		ctd.fileload(settings(SBE25, "25"));
 		// frequency count / 256 equal to F0: 1 / G - 273.15
 		assertEquals(1 / 3.5e-3 - 273.15, ctd.Cali_Temp(256000), 1e-9);
+		// A0 2.5 + A1 1e-3 * count 10000 - 14.7
+		assertEquals(-2.2, ctd.Cali_Pres(0, 10000), 1e-9);
+		// G -4.1, the rest kept from the SBE 19 file: 48.9 over 10 (1 + CTcor t + CPcor p)
+		assertEquals(48.9 / (10 * (1 + 3.25e-6 * 20 - 9.57e-8 * 100)), ctd.Cali_Cond(2560000, 20, 100), 1e-9);
 	}
 }

@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Environment;
@@ -29,9 +30,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,18 +62,30 @@ public class DeviceTest extends AppTest {
 		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
+	/** Plays the surface's host: the preview's surface is made, 160x120. */
+	private MyCameraSurface preview() {
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new LegacyMediaStore());
+		MyCameraSurface preview = (MyCameraSurface) ((FrameLayout) blueTerm.findViewById(R.id.preview)).getChildAt(0);
+		preview.surfaceCreated(preview.getHolder());
+		// A camera without 320x240: the size nearest the surface's height is taken.
+		ShadowCamera.ShadowParameters sizes = shadowOf(preview.mcamera.getParameters());
+		sizes.initSupportedPreviewSizes();
+		sizes.addSupportedPreviewSize(640, 480);
+		sizes.addSupportedPreviewSize(176, 144);
+		preview.surfaceChanged(preview.getHolder(), PixelFormat.RGBX_8888, 160, 120);
+		return preview;
+	}
+
 	@Test
 	public void videoRecordsOnceThePreviewRuns() {
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new LegacyMediaStore());
 		BlueTerm.cam_startPreview = false;
 		startBlueTerm();
 		click(5);
 		assertEquals("Camera is not ready", ShadowToast.getTextOfLatestToast());
 
-		MyCameraSurface preview = (MyCameraSurface) ((FrameLayout) blueTerm.findViewById(R.id.preview)).getChildAt(0);
-		preview.surfaceCreated(preview.getHolder());
-		preview.surfaceChanged(preview.getHolder(), PixelFormat.RGBX_8888, 160, 120);
+		MyCameraSurface preview = preview();
 		assertTrue(BlueTerm.cam_startPreview);
+		assertEquals(176, preview.mcamera.getParameters().getPreviewSize().width);
 		click(5);
 		click(5);
 		File[] videos = new File(Environment.getExternalStorageDirectory(), FOLDER + "/Vidio").listFiles();
@@ -76,6 +94,30 @@ public class DeviceTest extends AppTest {
 		ShadowContentResolver.InsertStatement insert = shadowOf(blueTerm.getContentResolver()).getInsertStatements().get(0);
 		assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, insert.getUri());
 		assertEquals(videos[0].getPath(), insert.getContentValues().getAsString(MediaStore.Video.Media.DATA));
+	}
+
+	/** A recorder whose prepare fails (a bad configuration); start then refuses, as the host's does. */
+	@Implements(MediaRecorder.class)
+	public static class UnpreparedRecorder extends ShadowMediaRecorder {
+		@Implementation
+		protected void prepare() {
+			throw new IllegalStateException("not configured");
+		}
+
+		@Implementation
+		protected void start() {
+			throw new IllegalStateException("not prepared");
+		}
+	}
+
+	@Test
+	@Config(shadows = UnpreparedRecorder.class)
+	public void videoThatFailsToPrepareIsNotStarted() {
+		startBlueTerm();
+		preview();
+		click(5);
+		click(5);
+		assertTrue(shadowOf(blueTerm.getContentResolver()).getInsertStatements().isEmpty());
 	}
 
 	@Test

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -56,9 +59,20 @@ public class TcpLinkTest extends AppTest {
 		out.write("$GPGGA,123521,,,,,0,00,,,M,,M,,*66\r\n".getBytes());
 		gps(out, "$GPGGA,123522,3352.2000,S,15112.6000,W,1,08,0.9,45.4,M,46.9,M,,*47", -33.87, -151.21, 3);
 
-		// The server ends the link: the item offers to connect again.
+		// The server ends the link: the item offers to connect again, changed on the main thread.
+		MenuItem item = BlueTerm.mMenuItemTCPConnect;
+		Thread[] changedOn = new Thread[1];
+		BlueTerm.mMenuItemTCPConnect = new RoboMenuItem(blueTerm) {
+			@Override
+			public MenuItem setTitle(int title) {
+				changedOn[0] = Thread.currentThread();
+				return item.setTitle(title);
+			}
+		};
 		link.close();
 		waitFor(() -> title(2).equals("TCP connect"));
+		assertEquals(Looper.getMainLooper().getThread(), changedOn[0]);
+		BlueTerm.mMenuItemTCPConnect = item;
 		waitFor(() -> "TCP/IP closed".equals(ShadowToast.getTextOfLatestToast()));
 
 		// Disconnect from the menu sends the End record.
