@@ -32,7 +32,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	
 	private Handler mCameraHandler;
 	private processloop mprocessloop;
-	private int Alarmresetart;
+	private int Alarmrestart;
 	private Context AlarmContext;
 	boolean start_pro;
 	@Override
@@ -54,7 +54,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		
 		Toast.makeText(context,sdf.format(time.getTime()), Toast.LENGTH_LONG).show();
     
-		Alarmresetart=0;
+		Alarmrestart=0;
     	AlarmContext=context;
     	start_pro=false;
     	 
@@ -212,9 +212,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             	
             break;
             case (2):
-            	// Alarmresetart counts launches from 0, the value onReceive sets. The check allows
+            	// Alarmrestart counts launches from 0, the value onReceive sets. The check allows
             	// 4 launches (counts 0 to 3). After that, only pending message 0 is removed.
-            	if(Alarmresetart<=3){
+            	if(Alarmrestart<=3){
 	              try{  			   
 	            	  
 	 				Log.e(LOG_TAG,"parkalarm=FLAG_ACTIVITY_NEW_TASK");
@@ -229,7 +229,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 			    }catch (Exception e) {
 	 			    	
 	 			    }
-	            	Alarmresetart=Alarmresetart+1;
+	            	Alarmrestart=Alarmrestart+1;
             	Log.e(LOG_TAG,"parkalarm=FLAG_ACTIVITY_NEW_TASK_replay");	
             	}else{
             		mAlarmstartHandler.removeMessages(0);

@@ -55,7 +55,7 @@ public class BlueTerm extends Activity {
 	public static ArrayList<String> CTDextlist = new ArrayList<String>();
 	public static int CarwidthPixels;
 	public static int CarheightPixels;
-	public static int Carfromat;
+	public static int Carformat;
 	public static boolean cam_startPreview;
 	public static double TCPGPS_lat;
 	public static double TCPGPS_lon;

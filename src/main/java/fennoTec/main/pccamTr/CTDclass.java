@@ -536,7 +536,7 @@ public class CTDclass extends BlueTerm{
 	 * Converts conductivity, temperature and pressure to salinity. Returns 0 for non-positive
 	 * conductivity and -99 when the temperature term kp is not positive.
 	 */
-	public double Cali_Sali(double coneduit, double T, double P)
+	public double Cali_Sali(double conductivity, double T, double P)
 	{
 	    // Conductivity - P Calibration Coefficients
 	    double K_C31 = (double)2.07e-05, K_C32 = (double)-6.37e-10, K_C33 = (double)3.989e-15;
@@ -573,12 +573,12 @@ public class CTDclass extends BlueTerm{
 
 	    // After dividing by 10 here and multiplying by 10 below, R equals the input conductivity
 	    // divided by 42.914.
-	    coneduit = coneduit/10.;
+	    conductivity = conductivity/10.;
 	    T = T * (double)1.00024;
-	    if (coneduit <= 0) return 0.0;
+	    if (conductivity <= 0) return 0.0;
 
 	    // Calculate R, C/C35 where C35=42.914, conductivity of standard seawater
-	    double R = (coneduit * 10.0) / 42.914;
+	    double R = (conductivity * 10.0) / 42.914;
 
 	    // Temperature Polynomial Calculation
 	    double Dp = 1.0 + K_D1 * T + K_D2 * T * T + K_D3 * R + K_D4 * R * T;

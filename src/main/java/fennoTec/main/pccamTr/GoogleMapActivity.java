@@ -87,8 +87,7 @@ public class GoogleMapActivity extends MapActivity {
 	MenuItem mMenuItem1;
 	MenuItem mMenuItem2;
 	int myTaskcount=0;
-	/** Twenty seconds */
-	private static final int TWO_MINUTES = 1000 * 20;
+	private static final int TWENTY_SECONDS = 1000 * 20;
 	
 	
     /** Current best location estimate */
@@ -117,7 +116,7 @@ public class GoogleMapActivity extends MapActivity {
 	Criteria criteria = new Criteria();
 	
 	int maker_count=0;
-	int position_cuont=0;
+	int position_count=0;
 	int sleep_onoff=0;
 
 
@@ -203,7 +202,7 @@ public class GoogleMapActivity extends MapActivity {
 	           try{
 			           // Position comes from static BlueTerm fields. Any exception is dropped,
 			           // leaving later steps of this broadcast undone.
-			           Ext_GPSPIONT(BlueTerm.TCPGPS_lat,BlueTerm.TCPGPS_lon);
+			           Ext_GPSPOINT(BlueTerm.TCPGPS_lat,BlueTerm.TCPGPS_lon);
 			           mleftTitle_buff=BlueTerm.TCPGPS_gps.toLowerCase()+",N:"+BlueTerm.TCPGPS_lat+",E:"+BlueTerm.TCPGPS_lon;
 			           mex_gpstext.setText(mleftTitle_buff);
 			           Log.e(LOG_TAG,"parkmap=MAPINTENT starttimer2 "); 
@@ -247,7 +246,7 @@ public class GoogleMapActivity extends MapActivity {
 	protected boolean isRouteDisplayed(){ return false; }
 
 	//상대 GPS받아오는 부분
-	public void Ext_GPSPIONT(double lat_in, double lon_in){
+	public void Ext_GPSPOINT(double lat_in, double lon_in){
 		
 		//시간정보
 		 SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd/HH:mm:ss");
@@ -298,7 +297,7 @@ public class GoogleMapActivity extends MapActivity {
 
 	/**
 	 * Draws the own position from GPSlat/GPSlon. It follows the same segment rules as
-	 * Ext_GPSPIONT, and curTime is set first here too.
+	 * Ext_GPSPOINT, and curTime is set first here too.
 	 */
 	private void updateWithNewLocation() {
 		//현재 시간 정보	  
@@ -328,7 +327,7 @@ public class GoogleMapActivity extends MapActivity {
 			lon_buff=lon;
 		}
 		
-		// As in Ext_GPSPIONT, a new segment needs both coordinates to change.
+		// As in Ext_GPSPOINT, a new segment needs both coordinates to change.
 		if(lat_buff != lat && lon_buff != lon || maker_count<=1){
 			//int밑작업
 			marker.setBounds(0, 0, marker.getIntrinsicWidth(),marker.getIntrinsicHeight());
@@ -719,7 +718,7 @@ public class GoogleMapActivity extends MapActivity {
 	public class GetLocation extends GoogleMapActivity {
 		private LocationManager m_location_manager = null;
 		private Context m_context = null;
-		Integer NMEAGPScoun=0;
+		Integer NMEAGPScount=0;
 		
 		GpsStatus.NmeaListener m_nmea_listener = new GpsStatus.NmeaListener() {
 
@@ -735,21 +734,21 @@ public class GoogleMapActivity extends MapActivity {
 						intbuff=Integer.parseInt(str_temp[7]);
 					}
 					Log.d(LOG_TAG,"parkmap위성="+intbuff);
-					Log.d(LOG_TAG,"parkmap위성="+NMEAGPScoun);
+					Log.d(LOG_TAG,"parkmap위성="+NMEAGPScount);
 					// One sentence with at least one satellite keeps GPS as the provider and
 					// resets the miss counter, so only consecutive misses count.
 					if( intbuff.intValue()>=1)
 					{
 						GPS_network=true;
-						NMEAGPScoun=0;
+						NMEAGPScount=0;
 					}else{
-						NMEAGPScoun++;
+						NMEAGPScount++;
 						// After 10 GGA sentences in a row with zero satellites, fall back to the
 						// network provider. The listener is then removed, and myTask re-enables
 						// GPS on its next tenth tick.
-						if(NMEAGPScoun.intValue()>=10)//10번누적
+						if(NMEAGPScount.intValue()>=10)//10번누적
 						{
-							NMEAGPScoun=0;
+							NMEAGPScount=0;
 							Log.d(LOG_TAG,"parkmap위성11");
 							GPS_network=false;
 							if (GoogleMapActivity.this.locManager != null)

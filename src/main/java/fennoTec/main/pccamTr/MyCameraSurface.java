@@ -53,7 +53,7 @@ public class MyCameraSurface extends SurfaceView implements SurfaceHolder.Callba
     	try{
         	BlueTerm.CarwidthPixels=width;
         	BlueTerm.CarheightPixels=height;
-        	BlueTerm.Carfromat=format;
+        	BlueTerm.Carformat=format;
         	Camera.Parameters	params=mcamera.getParameters();
         	List<Camera.Size> lp = params.getSupportedPreviewSizes();
         	if (lp !=null) {

@@ -54,11 +54,11 @@ public class TcpTerm extends BlueTerm  {
 		
 		 private BlueTerm mBlueTerm;
 		
-		public TcpTerm(Handler CameraHandler,
-				EmulatorTcpView mEmulatorView) {
+		public TcpTerm(Handler handler,
+				EmulatorTcpView emulatorTcpView) {
 			
-			mHandlerTCP = CameraHandler;
-			mEmulatorTcpView = mEmulatorView;
+			mHandlerTCP = handler;
+			mEmulatorTcpView = emulatorTcpView;
 			
 			  LAN_ClientThread = new Thread(new LAN_deskTopClient());
 			  

@@ -11,14 +11,14 @@ import android.util.Log;
 public class processloop extends BlueTerm {
 
 	private BlueTerm mBlueTerm;
-	private Handler mCameraHandler;
+	private Handler mHandler;
 
 public void onCreate(){
 
 	Log.e(BlueTerm.LOG_TAG, "parkh=stc"); 
 }
-public processloop(Handler CameraHandler) {
-mCameraHandler = CameraHandler;
+public processloop(Handler handler) {
+mHandler = handler;
 Log.e(BlueTerm.LOG_TAG, "parkh=st0"); 
 }
 public void test(){
