@@ -477,7 +477,7 @@ public class CTDclass extends BlueTerm{
 		DataString = String.format("DATA@, %9.6f,",temp);
 		DataString = DataString+String.format(" %9.6f,", sali);
 		DataString = DataString+String.format(" %9.6f",pres);
-		return DataString.toString();
+		return DataString;
 	}
 	public double Cali_Temp(double t_count)
 	{
@@ -539,34 +539,34 @@ public class CTDclass extends BlueTerm{
 	public double Cali_Sali(double conductivity, double T, double P)
 	{
 	    // Conductivity - P Calibration Coefficients
-	    double K_C31 = (double)2.07e-05, K_C32 = (double)-6.37e-10, K_C33 = (double)3.989e-15;
+	    double K_C31 = 2.07e-05, K_C32 = -6.37e-10, K_C33 = 3.989e-15;
 
 	    // UNESCO Temperature Calibration Coefficients
-	    double K_D1  = (double)3.426e-02, K_D2 = (double)4.464e-04;
-	    double K_D3  = (double)4.215e-01, K_D4 = (double)-3.107e-03;
+	    double K_D1  = 3.426e-02, K_D2 = 4.464e-04;
+	    double K_D3  = 4.215e-01, K_D4 = -3.107e-03;
 
 	    // UNESCO Conductivity Ratio Calibration Coefficients
-	    double K_UC0 = (double)0.6766097, K_UC1 = (double)0.0200564;
-	    double K_UC2 = (double)0.0001104259, K_UC3 =  (double)-6.9698e-07;
-	    double K_UC4 =  (double)1.0031e-09;
+	    double K_UC0 = 0.6766097, K_UC1 = 0.0200564;
+	    double K_UC2 = 0.0001104259, K_UC3 =  -6.9698e-07;
+	    double K_UC4 =  1.0031e-09;
 	    
 	    // Salinity Coefficients
 	    double[] a = new double[6];
-	    a[0] = (double)0.008;
-	    a[1] = (double)-0.1692;
-	    a[2] = (double)25.3851;
-	    a[3] = (double)14.0941;
-	    a[4] = (double)-7.0261;
-	    a[5] = (double)2.7081;
+	    a[0] = 0.008;
+	    a[1] = -0.1692;
+	    a[2] = 25.3851;
+	    a[3] = 14.0941;
+	    a[4] = -7.0261;
+	    a[5] = 2.7081;
 
 	    // Salinity Coefficients - temperature correction
 	    double[] b = new double[6];
-	    b[0] = (double)0.0005;
-	    b[1] = (double)-0.0056;
-	    b[2] = (double)-0.0066;
-	    b[3] = (double)-0.0375;
-	    b[4] = (double)0.0636;
-	    b[5] = (double)-0.0144;
+	    b[0] = 0.0005;
+	    b[1] = -0.0056;
+	    b[2] = -0.0066;
+	    b[3] = -0.0375;
+	    b[4] = 0.0636;
+	    b[5] = -0.0144;
 
 	    // Conductivity Ratio C/C35 and pressure compensation
 	    double Rt = 0.0, Rp = 0.0;
@@ -574,7 +574,7 @@ public class CTDclass extends BlueTerm{
 	    // After dividing by 10 here and multiplying by 10 below, R equals the input conductivity
 	    // divided by 42.914.
 	    conductivity = conductivity/10.;
-	    T = T * (double)1.00024;
+	    T = T * 1.00024;
 	    if (conductivity <= 0) return 0.0;
 
 	    // Calculate R, C/C35 where C35=42.914, conductivity of standard seawater
@@ -592,7 +592,7 @@ public class CTDclass extends BlueTerm{
 	    if (Ut > 0.0) Rt = R / Ut;
 
 	    // Clamping keeps Rt positive before the half powers below.
-	    if (Rt <= 0.0) Rt = (double)0.000001;
+	    if (Rt <= 0.0) Rt = 0.000001;
 
 	    double x = 0.0, xx = 0.0, rx;
 	    for (int i = 0; i < 6; i++) {

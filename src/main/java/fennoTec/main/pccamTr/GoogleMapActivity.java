@@ -737,7 +737,7 @@ public class GoogleMapActivity extends MapActivity {
 					Log.d(LOG_TAG,"parkmap위성="+NMEAGPScount);
 					// One sentence with at least one satellite keeps GPS as the provider and
 					// resets the miss counter, so only consecutive misses count.
-					if( intbuff.intValue()>=1)
+					if( intbuff>=1)
 					{
 						GPS_network=true;
 						NMEAGPScount=0;
@@ -746,7 +746,7 @@ public class GoogleMapActivity extends MapActivity {
 						// After 10 GGA sentences in a row with zero satellites, fall back to the
 						// network provider. The listener is then removed, and myTask re-enables
 						// GPS on its next tenth tick.
-						if(NMEAGPScount.intValue()>=10)//10번누적
+						if(NMEAGPScount>=10)//10번누적
 						{
 							NMEAGPScount=0;
 							Log.d(LOG_TAG,"parkmap위성11");
