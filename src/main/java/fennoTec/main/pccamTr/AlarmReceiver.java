@@ -14,7 +14,6 @@ import android.widget.Toast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Runs when the alarm broadcast arrives and relaunches BlueTerm until this package's process shows
@@ -45,7 +44,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 		  // never releases it.
 		  acquireCpuWakeLock(context);
 		
-		SimpleDateFormat sdfNow = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.KOREA);
 		Date time = new Date();
 	    SimpleDateFormat sdf = new SimpleDateFormat("###  yyyy- MM-dd/HH:mm:ss ###");
 	    
@@ -71,8 +69,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             	am.restartPackage("fennoTec.main.pccamTr");
             	
 	    		Log.e(LOG_TAG,"parkAlarm=st_1");
-	         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-	         activityManager.killBackgroundProcesses("fennoTec.main.pccamTr"); 
+	         am.killBackgroundProcesses("fennoTec.main.pccamTr"); 
 	         Log.e(LOG_TAG,"parkAlarm=st_2");
 		     
 		     try {
@@ -82,11 +79,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 				}
 
         	    Log.e(LOG_TAG,"parkalarm=mHandleralarm2_1");
-            	ActivityManager runningManager = (ActivityManager) AlarmContext.getSystemService(Context.ACTIVITY_SERVICE);
             	// Only a process with IMPORTANCE_FOREGROUND and this package's name counts as
             	// started. start_pro is reset only once before the loop, so once it is true it
             	// stays true.
-            	List<ActivityManager.RunningAppProcessInfo> activities = runningManager.getRunningAppProcesses();
+            	List<ActivityManager.RunningAppProcessInfo> activities = am.getRunningAppProcesses();
                 Log.e(LOG_TAG,"parkalarm=mHandleralarm2_2");
             	for (ActivityManager.RunningAppProcessInfo activity : activities) {
             		if (activity.importance ==ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {

@@ -102,10 +102,7 @@ public class BatteryInfo extends BlueTerm {
 	    
 	    public int getStatusImage(){
 	    	// Returns -1 when the extra is absent.
-	    	int smallIcon = mIntent.getIntExtra("icon-small", -1);
-	    	
-	    			
-	    	return smallIcon;
+	    	return mIntent.getIntExtra("icon-small", -1);
 	    }
 	    
 	    /**
@@ -113,16 +110,12 @@ public class BatteryInfo extends BlueTerm {
 	     * return -1 when the extra is absent.
 	     */
 	    public int getVoltage(){
-	    	int voltage = mIntent.getIntExtra("voltage", -1);
-	    	  
-	    	return voltage;
+	    	return mIntent.getIntExtra("voltage", -1);
 	    	
 	    }
 	    
 	    public int getTemperature(){
-	    	int temperature = mIntent.getIntExtra("temperature", -1);
-            
-	    	return temperature;
+	    	return mIntent.getIntExtra("temperature", -1);
 	    }
 	    
 	    public int getLevel(){
@@ -152,8 +145,7 @@ public class BatteryInfo extends BlueTerm {
 	       
 	    public String getTechnology(){
 	    	// Null when the extra is absent.
-	    	String technology = mIntent.getStringExtra("technology");
-	    	return technology;
+	    	return mIntent.getStringExtra("technology");
 	    }
 	    
 	    

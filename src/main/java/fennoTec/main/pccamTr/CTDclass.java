@@ -137,13 +137,11 @@ public class CTDclass extends BlueTerm{
 	 */
 	public void fileload(String appfileName)
 	{
-		StringBuffer buffer = new StringBuffer();
 		String line, fileline="";
 
 		try {
 			Log.e("BlueTerm", "park5_1="+appfileName);
-			String fileName = appfileName; 
-			File myFile = new File(fileName); 
+			File myFile = new File(appfileName); 
 
 			if (myFile.exists()) {						
 				BufferedReader inFile = new BufferedReader(new FileReader(myFile));
@@ -503,17 +501,12 @@ public class CTDclass extends BlueTerm{
 
 		// For example, a count of 2560000 gives 2560000 / 256 / 1000 = 10.
 		double cond_fre = (c_count/256.0)/1000.0;
-		double t = temp;
-		double p = pres;
-		
-		double cpcor = CPCOR;
-		double ctcor = CTCOR;
 		if(CTD_number==19)
 		{
-			Cond = (CG + CH*(cond_fre*cond_fre) + CI*(cond_fre*cond_fre*cond_fre) + CJ*(cond_fre*cond_fre*cond_fre*cond_fre))/(1+ctcor*t+cpcor*p);
+			Cond = (CG + CH*(cond_fre*cond_fre) + CI*(cond_fre*cond_fre*cond_fre) + CJ*(cond_fre*cond_fre*cond_fre*cond_fre))/(1+CTCOR*temp+CPCOR*pres);
 		}else if(CTD_number==25)
 		{
-			Cond = (CG + CH*(cond_fre*cond_fre) + CI*(cond_fre*cond_fre*cond_fre) + CJ*(cond_fre*cond_fre*cond_fre*cond_fre))/(10*(1+ctcor*t+cpcor*p));
+			Cond = (CG + CH*(cond_fre*cond_fre) + CI*(cond_fre*cond_fre*cond_fre) + CJ*(cond_fre*cond_fre*cond_fre*cond_fre))/(10*(1+CTCOR*temp+CPCOR*pres));
 		}
 		return Cond;
 	}
@@ -606,8 +599,7 @@ public class CTDclass extends BlueTerm{
 	    // kp is not positive once rT <= -61.73, which means a scaled T of about -46.7 or lower.
 	    double kp = 1.0 + 0.0162 * rT;
 	    if (kp > 0.0) {
-	        double salinity = x + rT * xx / kp;
-	        return salinity;
+	        return x + rT * xx / kp;
 	    }
 	    return -99.0;
 	}

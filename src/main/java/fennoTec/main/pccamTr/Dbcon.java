@@ -96,8 +96,7 @@ public class Dbcon
 
 	public Cursor fetchData(){
 		// Returns all rows in no set order. The caller must close the cursor.
-		Cursor c = mDb.query(TABLE_NAME, new String[] { KEY_NUM ,KEY_Number1,KEY_Number2,KEY_Number3}, null, null, null, null, null);
-		return c;
+		return mDb.query(TABLE_NAME, new String[] { KEY_NUM ,KEY_Number1,KEY_Number2,KEY_Number3}, null, null, null, null, null);
 	}
 	
 	// 데이터 삭제

@@ -371,7 +371,6 @@ public class GoogleMapActivity extends MapActivity {
 		GeoPoint GPSPoi = new GeoPoint(centerlat, centerlon);
 
 		float[] results = new float[3];
-	    Location start = new Location("start");
 		Location.distanceBetween(Ex_lat, Ex_lon, GPSlat, GPSlon, results);
 		String mes = Float.toString(results[0]);
 		mdistance_gpstext.setText(mes+"m");

@@ -275,7 +275,6 @@ public class MyCameraSurface extends SurfaceView implements SurfaceHolder.Callba
 		Runtime runtime = Runtime.getRuntime();
 	   	Process proc = null;
 	   	OutputStreamWriter osw = null;
-	   	StringBuilder stringBuilder = new StringBuilder();
 	   	String command = "/system/bin/reboot";
 	   	Log.e(LOG_TAG,"parkCAMboot=start1");
 

@@ -114,8 +114,7 @@ public class sleeplog extends Activity {
 				// call requires the KILL_BACKGROUND_PROCESSES permission.
 				am.restartPackage(getPackageName());
 
-				ActivityManager am1 = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-				am1.killBackgroundProcesses(getPackageName()); 
+				am.killBackgroundProcesses(getPackageName()); 
 				break;
 			}
 		}
