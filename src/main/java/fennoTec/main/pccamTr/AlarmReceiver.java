@@ -159,13 +159,13 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
 	  public void onPause() {
-		    Log.e("BlueTerm", "parkalarm=-- ON PAUSE -");
+		    Log.e(LOG_TAG, "parkalarm=-- ON PAUSE -");
 		  }
 	 public void onStop() {
-		    Log.e("BlueTerm", "parkalarm=-- ON Stop -");
+		    Log.e(LOG_TAG, "parkalarm=-- ON Stop -");
 		  } 
 		 public void onDestroy() {
-			    Log.e("BlueTerm", "parkalarm=-- ON Destroy -");
+			    Log.e(LOG_TAG, "parkalarm=-- ON Destroy -");
 			  }
 	 /**
 	  * Message 1 looks for a foreground process named "es.pymasde.blueterm". If it is absent,

@@ -42,16 +42,16 @@ public class BatteryInfo extends BlueTerm {
 	    		healthString="밧데리에 알수 없는 오류가 발생했습니다.";
 	    		break;
 	    	}
-	    	Log.e("BlueTerm", "parkBATTERY="+healthString);
+	    	Log.e(LOG_TAG, "parkBATTERY="+healthString);
 	    	return healthString;
 	    }
 	      
 	    public String getPlugged(){
-	    	Log.e("BlueTerm", "parkBATTERY=getPlugged_1");
+	    	Log.e(LOG_TAG, "parkBATTERY=getPlugged_1");
 	    	String pluggedString="";
 	    	
 	    	int plugged = mIntent.getIntExtra("plugged", -1);
-	    	Log.e("BlueTerm", "parkBATTERY=getPlugged_2");
+	    	Log.e(LOG_TAG, "parkBATTERY=getPlugged_2");
 	    	// Every other value, including the -1 used when the extra is missing, maps to "NO".
 	    	switch(plugged){
 	    		case BatteryManager.BATTERY_PLUGGED_AC:
@@ -65,7 +65,7 @@ public class BatteryInfo extends BlueTerm {
 	    		default :
 	    			pluggedString="NO";
 	    	}
-	    	Log.e("BlueTerm", "parkBATTERY="+pluggedString);
+	    	Log.e(LOG_TAG, "parkBATTERY="+pluggedString);
 	    	return pluggedString;
 	    }
 
@@ -96,7 +96,7 @@ public class BatteryInfo extends BlueTerm {
 	    		statusString="밧데리가 완충되었습니다.";
 	    		break;
 	    	}
-	    	Log.e("BlueTerm", "parkBATTERY="+statusString);
+	    	Log.e(LOG_TAG, "parkBATTERY="+statusString);
 	    	return statusString;
 	    }
 	    
@@ -131,7 +131,7 @@ public class BatteryInfo extends BlueTerm {
 		  } else {
 			  p=0; 
 		  }
-		  Log.e("BlueTerm", "parkBATTERY="+p);
+		  Log.e(LOG_TAG, "parkBATTERY="+p);
 	    	return p;
 	    }
 	    

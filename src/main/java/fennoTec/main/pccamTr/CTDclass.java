@@ -64,7 +64,7 @@ public class CTDclass extends BlueTerm{
 	public String coefview()
 	{
 		String datastr=null;
-		Log.e("BlueTerm", "park2_0_1=");
+		Log.e(LOG_TAG, "park2_0_1=");
 		if(CTD_number==19)
 		{
 			datastr="SBE 19 Coef"+"\r"+"\n"+"\r"+"\n";
@@ -75,7 +75,7 @@ public class CTDclass extends BlueTerm{
 			datastr=datastr+String.format("TA3 = %f"+"\r"+"\n", TA3);
 			datastr=datastr+String.format("TOFFSET = %f"+"\r"+"\n", TOFFSET);
 			datastr=datastr+"\r"+"\n";
-			Log.e("BlueTerm", "park2_0_1="+String.format("TA0 = %f"+"\r"+"\n", TA0));
+			Log.e(LOG_TAG, "park2_0_1="+String.format("TA0 = %f"+"\r"+"\n", TA0));
 			datastr=datastr+"Cond"+"\r"+"\n";
 			datastr=datastr+String.format("G = %f"+"\r"+"\n", CG);
 			datastr=datastr+String.format("H = %f"+"\r"+"\n", CH);
@@ -140,7 +140,7 @@ public class CTDclass extends BlueTerm{
 		String line, fileline="";
 
 		try {
-			Log.e("BlueTerm", "park5_1="+appfileName);
+			Log.e(LOG_TAG, "park5_1="+appfileName);
 			File myFile = new File(appfileName); 
 
 			if (myFile.exists()) {						
@@ -173,7 +173,7 @@ public class CTDclass extends BlueTerm{
 			// LF (10) ends a line. The collected text is handed on and the buffer restarts empty.
 			if(DATA[i]==10)
 			{
-				Log.e("BlueTerm", "park2_0_1="+CTDtextDATA);
+				Log.e(LOG_TAG, "park2_0_1="+CTDtextDATA);
 				//텍스트 지우기
 				chartsend(CTDtextDATA.getBytes());
 				CTDtextDATA="";
@@ -249,9 +249,9 @@ public class CTDclass extends BlueTerm{
 				break;
 			}	
 		}
-		Log.e("BlueTerm", "park2_1="+name);
-		Log.e("BlueTerm", "park2_2="+data);
-		Log.e("BlueTerm", "park2_3="+end);
+		Log.e(LOG_TAG, "park2_1="+name);
+		Log.e(LOG_TAG, "park2_2="+data);
+		Log.e(LOG_TAG, "park2_3="+end);
 
 		data=name+"="+data+"\r"+"\n";
 	}	
@@ -265,7 +265,7 @@ public class CTDclass extends BlueTerm{
 		int mode=1;
 		String name = "";
 		String data = "";
-		Log.e("BlueTerm", "park5=start");
+		Log.e(LOG_TAG, "park5=start");
 		for(i=0;i<DATA.length;i++)
 		{
 			if(DATA[i]==10||DATA[i]==13);
@@ -276,7 +276,7 @@ public class CTDclass extends BlueTerm{
 				case 1:
 					if(DATA[i]=='=')
 					{
-						Log.e("BlueTerm", "park5_name= "+name);
+						Log.e(LOG_TAG, "park5_name= "+name);
 						CTDextlistname.add(name);
 						name="";
 						mode=2;
@@ -289,7 +289,7 @@ public class CTDclass extends BlueTerm{
 					{
 						mode=1;
 						CTDextlist.add(data);
-						Log.e("BlueTerm", "park5_bi= "+data);
+						Log.e(LOG_TAG, "park5_bi= "+data);
 						data="";
 					}else{
 						data=data+(char)(DATA[i]);
@@ -301,7 +301,7 @@ public class CTDclass extends BlueTerm{
 		// Stores the last value, which has no trailing comma. A trailing comma therefore adds one
 		// empty value.
 		CTDextlist.add(data);
-		Log.e("BlueTerm", "park5="+String.format("s%d-%d", CTDextlistname.size(),CTDextlist.size()));
+		Log.e(LOG_TAG, "park5="+String.format("s%d-%d", CTDextlistname.size(),CTDextlist.size()));
 		mHandlerCTD.obtainMessage(10, 1, -1).sendToTarget();
 	}
 
@@ -310,24 +310,24 @@ public class CTDclass extends BlueTerm{
 	 */
 	public void Coefdata(String Data)
 	{
-		Log.e("BlueTerm", "park2_3=");
+		Log.e(LOG_TAG, "park2_3=");
 
 		if(CTD_number==19)
 		{
-			Log.e("BlueTerm", "park2_3="+Data);
+			Log.e(LOG_TAG, "park2_3="+Data);
 			// The fixed-length prefixes below are cut from the line padded with blanks, so a line
 			// shorter than 8 characters (such as "G=1.5" or an empty one) cannot make them throw.
 			String head = Data+"        ";
 			String strin = head.substring(0, 7);
 			if(strin.equals("ExtVolt"))
 			{
-				Log.e("BlueTerm", "park2_3="+Data);
+				Log.e(LOG_TAG, "park2_3="+Data);
 				ctdextvolt(Data.getBytes());
 			}
 			strin = head.substring(0, 5);
 			if(strin.equals("SBE38"))
 			{
-				Log.e("BlueTerm", "park2_3="+Data);
+				Log.e(LOG_TAG, "park2_3="+Data);
 				ctdextvolt(Data.getBytes());
 			}
 			// ExtVolt and SBE38 lines are also handed to ctdextvolt and still fall through to the

@@ -254,7 +254,7 @@ public class TcpTerm extends BlueTerm  {
 					LAN_client_socket.setSoTimeout(15*60*1000);
                     SocketAddress sock_addr = new InetSocketAddress(serverIP,serverPort); 
 					// Gives up after 500 ms if the server does not accept.
-					LAN_client_socket.connect(sock_addr,500);
+					LAN_client_socket.connect(sock_addr,TIME_OUT);
 								
 					br = new BufferedReader(new InputStreamReader(
 							LAN_client_socket.getInputStream(),"EUC_KR"));
