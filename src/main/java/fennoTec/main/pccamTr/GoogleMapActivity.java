@@ -194,7 +194,7 @@ public class GoogleMapActivity extends MapActivity {
 			}
 		});
 
-		// 2-1. Define the BroadcastReceiver
+		// Define the BroadcastReceiver
 		connectionReceiver = new BroadcastReceiver(){
 	        @Override
 	        public void onReceive(Context context, Intent intent) {
@@ -210,7 +210,7 @@ public class GoogleMapActivity extends MapActivity {
 			}
 		};
 
-		// 2-2. Register the receiver
+		// Register the receiver
 		registerReceiver(connectionReceiver, new IntentFilter("MAPINTENT"));
 
 	}
